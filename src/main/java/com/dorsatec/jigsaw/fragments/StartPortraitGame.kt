@@ -52,7 +52,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
         getView().findViewById<RelativeLayout>(R.id.relativeLayoutAnim).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.alpha_relative_start_game))
         getView().findViewById<ImageView>(R.id.imageViewAnim).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_view_load_activity))
         LoadGame(activity as Context, param, mainActivity.isRotatePuzzle).apply {
-            setListener(this@StartPortraitGame)
+            listener = this@StartPortraitGame
             execute()
         }
         getView().findViewById<ImageButton>(R.id.buttonSound).setBackgroundResource(mainActivity.soundManager.soundButtonBackground)
@@ -65,7 +65,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
         getView().findViewById<ImageButton>(R.id.buttonShow).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonRestart).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonSettings).setOnClickListener(this)
-        (activity as MainActivity).setOnGameListener(object : MainActivity.OnGameListener {
+        (activity as MainActivity).onGameListener = (object : MainActivity.OnGameListener {
             override fun onBackPres() {
                 // Photo puzzles are never stored in the saved games
                 if (!param.photoPuzzle) {
@@ -84,7 +84,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
                 }
                 // The photo flag is cleared on every back press, whether or not anything was
                 // saved.
-                param.setPhotoPuzzle(false)
+                param.photoPuzzle = false
             }
 
             override fun onRestartGame() {

@@ -131,7 +131,7 @@ class AdManager(val ctx:MainActivity) {
      */
     private fun MainActivity.getAdmobAdRequest(): AdRequest {
         return when{
-            isPersonalisedAds() ->
+            isPersonalisedAds ->
                 AdRequest.Builder().build()
             else -> AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter::class.java, getNonPersonalizedAdsBundle())

@@ -1,0 +1,5 @@
+package com.dorsatec.jigsaw.gamearea
+
+interface OnWinnerListener {
+    fun onWin()
+}
