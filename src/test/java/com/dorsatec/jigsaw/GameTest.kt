@@ -1,5 +1,7 @@
 package com.dorsatec.jigsaw
 
+import android.net.Uri
+import android.os.Environment
 import android.widget.ImageButton
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -98,5 +100,24 @@ class GameTest {
         assertEquals(null, activity.screen("DialogRestartGame"))
         assertTrue(management.list.none { it.isInPlace } && management.list.all { it.y >= management.drawElements.board.bottom })
         assertEquals(null, activity.savedGamesManager.getGame(activity.param.getKey()))
+    }
+
+    @Test
+    fun winnerSavesPictureAndSecondWinAsksRating() {
+        grantStorage()
+        val activity = start()
+        val management = activity.playPicture()
+        activity.placeAll(management)
+        click(activity.screen("DialogWinner")!!.findViewById(R.id.buttonSave))
+        assertTrue(Environment.getExternalStorageDirectory().listFiles()!!.any { it.name.endsWith(".jpeg") })
+        assertEquals(null, activity.screen("DialogRate"))
+        click(activity.screen("DialogWinner")!!.findViewById(R.id.buttonExit))
+        click(activity.view(R.id.buttonRestart))
+        click(activity.screen("DialogRestartGame")!!.findViewById(R.id.buttonRestart))
+        idle(2)
+        activity.placeAll(management)
+        assertNotNull(activity.screen("DialogWinner"))
+        click(activity.screen("DialogRate")!!.findViewById(R.id.buttonRate))
+        assertEquals(Uri.parse("market://details?id=com.dorsatec.jigsaw"), shadowOf(activity).nextStartedActivity.data)
     }
 }
