@@ -55,11 +55,16 @@ fun MainActivity.play(): Management {
     return view<GameArea>(R.id.gameArea).management
 }
 
-fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+/** A touch down, a move and an up, from one point to another, each handed to send. */
+fun swipe(fromX: Float, fromY: Float, toX: Float, toY: Float, send: (MotionEvent) -> Unit) {
     val time = SystemClock.uptimeMillis()
     for ((action, x, y) in listOf(Triple(MotionEvent.ACTION_DOWN, fromX, fromY),
             Triple(MotionEvent.ACTION_MOVE, toX, toY), Triple(MotionEvent.ACTION_UP, toX, toY)))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        send(MotionEvent.obtain(time, time, action, x, y, 0))
+}
+
+fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+    swipe(fromX, fromY, toX, toY) { view.dispatchTouchEvent(it) }
     idle()
 }
 

@@ -2,8 +2,6 @@ package com.dorsatec.jigsaw
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.dorsatec.jigsaw.createlist.CreateList
 import com.dorsatec.jigsaw.gamearea.DrawElements
@@ -41,17 +39,10 @@ class RulesTest {
         })
     }
 
-    private fun Management.touch(fromX: Float, fromY: Float, toX: Float, toY: Float) {
-        val time = SystemClock.uptimeMillis()
-        for ((action, x, y) in listOf(Triple(MotionEvent.ACTION_DOWN, fromX, fromY),
-                Triple(MotionEvent.ACTION_MOVE, toX, toY), Triple(MotionEvent.ACTION_UP, toX, toY)))
-            onTouch(MotionEvent.obtain(time, time, action, x, y, 0))
-    }
-
     /** Drags a piece by (dx, dy) from the middle of its cell. */
     private fun Management.move(piece: Puzzle, dx: Float, dy: Float) {
         val middle = drawElements.cell / 2
-        touch(piece.x + middle, piece.y + middle, piece.x + middle + dx, piece.y + middle + dy)
+        swipe(piece.x + middle, piece.y + middle, piece.x + middle + dx, piece.y + middle + dy, ::onTouch)
     }
 
     @Test
@@ -177,11 +168,8 @@ class RulesTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         assertEquals(300, view.measuredHeight)
-        fun drag(from: Float, to: Float, vertical: Boolean) {
-            val time = SystemClock.uptimeMillis()
-            for ((action, at) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to))
-                view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, if (vertical) 150f else at, if (vertical) at else 150f, 0))
-        }
+        fun drag(from: Float, to: Float, vertical: Boolean) = if (vertical) swipe(150f, from, 150f, to) { view.dispatchTouchEvent(it) }
+        else swipe(from, 150f, to, 150f) { view.dispatchTouchEvent(it) }
         view.setBitmap(Bitmap.createBitmap(512, 1024, Bitmap.Config.ARGB_8888))
         assertEquals(PhotoRectangle(Flag.VERTICAL, 0f, 0f, 300f / 512), view.photoRectangle)
         drag(250f, 150f, true)
