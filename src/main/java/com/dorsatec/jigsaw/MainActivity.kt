@@ -518,8 +518,12 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
             // menu.
             if (fragmentManager.findFragmentByTag(mainMenu.javaClass.simpleName) != null)
                 finish()
-            else
+            else {
+                // Leaving the customize menu ends a photo puzzle; the photo menu keeps its pick.
+                if (fragmentManager.findFragmentByTag(customizeMenu.javaClass.simpleName) != null)
+                    param.photoPuzzle = false
                 addFragment(mainMenu)
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,10 +52,20 @@ class PhotoTest {
         assertNotNull(activity.screen("CustomizeMenu"))
         assertTrue(activity.param.photoPuzzle)
         assertEquals(512 to 512, activity.param.bitmap.width to activity.param.bitmap.height)
+        // Back from the game and Play again: still the photo, which no built-in picture's save takes.
+        activity.play()
+        activity.onBackPressed()
+        idle()
+        activity.placeOne(activity.play())
+        activity.onBackPressed()
+        idle()
+        assertNull(activity.savedGamesManager.getGame(activity.param.getKey()))
 
         activity.onBackPressed()
         idle()
         activity.openPhotoMenu()
+        click(activity.view(R.id.buttonStart))
+        activity.toast(R.string.error_choosing_picture)
         click(activity.view(R.id.buttonStartGallery))
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                 Intent().setData(Uri.fromFile(File(activity.cacheDir, "missing.png"))))

@@ -82,9 +82,6 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
                     }
 
                 }
-                // The photo flag is cleared on every back press, whether or not anything was
-                // saved.
-                param.photoPuzzle = false
             }
 
             override fun onRestartGame() {
