@@ -455,14 +455,14 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
         val bitmap = getBitmapFromUri(this, uriResult)
         val bitmapSize = 512
         if (bitmap != null) {
-            val wight = bitmap.width
+            val width = bitmap.width
             val height = bitmap.height
             // Scales so the shorter side becomes 512 and the other side keeps the aspect ratio.
             // Integer division truncates: 3000x4000 becomes 512x682.
-            scaledBitmap = if (wight < height) {
-                Bitmap.createScaledBitmap(bitmap, bitmapSize, height * bitmapSize / wight, true)
+            scaledBitmap = if (width < height) {
+                Bitmap.createScaledBitmap(bitmap, bitmapSize, height * bitmapSize / width, true)
             } else {
-                Bitmap.createScaledBitmap(bitmap, wight * bitmapSize / height, bitmapSize, true)
+                Bitmap.createScaledBitmap(bitmap, width * bitmapSize / height, bitmapSize, true)
             }
             onPhotoMenuUpdateListener?.setBitmapFromGalleryOrCamera(scaledBitmap)
             photoBitmap = scaledBitmap
@@ -509,7 +509,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
         if (fragmentManager.backStackEntryCount > 1)
             fragmentManager.popBackStack()
         else if (fragmentManager.findFragmentByTag(startPortraitGame.javaClass.simpleName) != null) {
-            onGameListener?.onBackPres()
+            onGameListener?.onBackPressed()
             isShowBlackScreen = adManager.showStartAd()
             addFragment(customizeMenu, false)
         }
@@ -528,7 +528,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
     }
 
     interface OnGameListener {
-        fun onBackPres()
+        fun onBackPressed()
         fun onRestartGame()
     }
 

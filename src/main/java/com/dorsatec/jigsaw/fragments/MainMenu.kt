@@ -41,7 +41,7 @@ class MainMenu : Fragment(), OnGridRecycleListener, View.OnClickListener {
         savedInstanceState)
     // getDimension returns the size already converted to pixels, as a Float, and CutBitmap uses it
     // to size the pieces.
-    val p =
+    val pieceSize =
       resources.getDimension(
           R.dimen._120sdp)
     // bitmaps[0] through bitmaps[5] are read below, so the cut must yield at least six pieces (3 ×
@@ -50,7 +50,7 @@ class MainMenu : Fragment(), OnGridRecycleListener, View.OnClickListener {
       CutBitmap(
           3,
           2,
-          p,
+          pieceSize,
           BitmapFactory.decodeResource(
               resources,
               R.drawable.jigsaw_puzzle))

@@ -58,15 +58,15 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
         getView().findViewById<ImageButton>(R.id.buttonSound).setBackgroundResource(mainActivity.soundManager.soundButtonBackground)
         // Initial switch images are fixed (lock on, tip off), because management does not exist
         // yet.
-        getView().findViewById<ImageButton>(R.id.buttonLock).also { upgradeButtonSwitch(it, true, SwitchType.LOCK) }
-        getView().findViewById<ImageButton>(R.id.buttonShow).also { upgradeButtonSwitch(it, false, SwitchType.TIP) }
+        getView().findViewById<ImageButton>(R.id.buttonLock).also { updateButtonSwitch(it, true, SwitchType.LOCK) }
+        getView().findViewById<ImageButton>(R.id.buttonShow).also { updateButtonSwitch(it, false, SwitchType.TIP) }
         getView().findViewById<ImageButton>(R.id.buttonSound).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonLock).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonShow).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonRestart).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonSettings).setOnClickListener(this)
         (activity as MainActivity).onGameListener = (object : MainActivity.OnGameListener {
-            override fun onBackPres() {
+            override fun onBackPressed() {
                 // Photo puzzles are never stored in the saved games
                 if (!param.photoPuzzle) {
                     // management is lateinit and is only assigned in onPostExecute, so a back
@@ -138,11 +138,11 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
                     // Toggle first, then redraw from the new state so the image matches
                     // management.
                     management.setLockScreen(!management.isLockScreen)
-                    getView().findViewById<ImageButton>(R.id.buttonLock).also { upgradeButtonSwitch(it, management.isLockScreen, SwitchType.LOCK) }
+                    getView().findViewById<ImageButton>(R.id.buttonLock).also { updateButtonSwitch(it, management.isLockScreen, SwitchType.LOCK) }
                 }
                 R.id.buttonShow -> {
                     management.setShowHelp(!management.isShowHelp)
-                    getView().findViewById<ImageButton>(R.id.buttonShow).also { upgradeButtonSwitch(it, management.isShowHelp, SwitchType.TIP) }
+                    getView().findViewById<ImageButton>(R.id.buttonShow).also { updateButtonSwitch(it, management.isShowHelp, SwitchType.TIP) }
                 }
                 R.id.buttonRestart -> listener?.onButtonRestartClickStartGame()
                 R.id.buttonSettings -> listener?.onButtonSettingsClickStartGame()
@@ -153,7 +153,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
 
     }
 
-    private fun upgradeButtonSwitch(imageButton: ImageButton, isOn: Boolean, switchType: SwitchType) {
+    private fun updateButtonSwitch(imageButton: ImageButton, isOn: Boolean, switchType: SwitchType) {
         when (switchType) {
             SwitchType.LOCK -> if (isOn) imageButton.setBackgroundResource(R.drawable.game_button_lock_on)
             else imageButton.setBackgroundResource(R.drawable.game_button_lock_off)
