@@ -143,9 +143,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
                     // The form can only be shown after load() finishes, which happens
                     // asynchronously below.
                     override fun onConsentFormLoaded() {
-                        if (form != null) {
-                            form!!.show()
-                        }
+                        form?.show()
                     }
 
                     override fun onConsentFormOpened() {
@@ -173,9 +171,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
                 .withNonPersonalizedAdsOption()
                 .build()
 
-        if (form != null) {
-            form!!.load()
-        }
+        form?.load()
     }
 
     private fun showPersonalizedAds() {

@@ -25,7 +25,7 @@ open class AbsDialogParent : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (view.findViewById(R.id.buttonExit) as ImageButton).setOnClickListener {
+        view.findViewById<ImageButton>(R.id.buttonExit).setOnClickListener {
             listener?.onButtonExitClickDialog()
         }
     }

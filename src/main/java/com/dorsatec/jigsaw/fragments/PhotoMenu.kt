@@ -69,7 +69,7 @@ class PhotoMenu : Fragment(),
             R.id.photoView)
         .setBitmap(
             mainActivity.photoBitmap)
-    (activity as MainActivity).onPhotoMenuUpdateListener = (
+    mainActivity.onPhotoMenuUpdateListener = (
         object : MainActivity.OnPhotoMenuUpdateListener {
           // Registered with the activity each time the view is created. A new gallery or camera
           // bitmap first marks the game as a photo puzzle, then replaces the displayed image.

@@ -51,7 +51,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
         super.onViewCreated(view, savedInstanceState)
         getView().findViewById<RelativeLayout>(R.id.relativeLayoutAnim).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.alpha_relative_start_game))
         getView().findViewById<ImageView>(R.id.imageViewAnim).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_view_load_activity))
-        LoadGame(activity as Context, param, mainActivity.isRotatePuzzle).apply {
+        LoadGame(activity, param, mainActivity.isRotatePuzzle).apply {
             listener = this@StartPortraitGame
             execute()
         }
@@ -65,7 +65,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
         getView().findViewById<ImageButton>(R.id.buttonShow).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonRestart).setOnClickListener(this)
         getView().findViewById<ImageButton>(R.id.buttonSettings).setOnClickListener(this)
-        (activity as MainActivity).onGameListener = (object : MainActivity.OnGameListener {
+        mainActivity.onGameListener = (object : MainActivity.OnGameListener {
             override fun onBackPressed() {
                 // Photo puzzles are never stored in the saved games
                 if (!param.photoPuzzle) {
@@ -76,8 +76,8 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
                         // When checkList returns true, the stored entry for this key is removed
                         // rather than saved.
                         val checkEmpty = SaveGameUtil.checkList(management.list)
-                        if (!checkEmpty) SaveGameUtil.saveList(activity as Context, mainActivity.param.getKey(), management.list, mainActivity.savedGamesManager)
-                        else SaveGameUtil.removeGame(activity as Context, mainActivity.param.getKey(), mainActivity.savedGamesManager)
+                        if (!checkEmpty) SaveGameUtil.saveList(activity, mainActivity.param.getKey(), management.list, mainActivity.savedGamesManager)
+                        else SaveGameUtil.removeGame(activity, mainActivity.param.getKey(), mainActivity.savedGamesManager)
                     } catch (ignored: UninitializedPropertyAccessException) {
                     }
 
@@ -87,7 +87,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
             override fun onRestartGame() {
                 // Uses startOffsetRestart rather than startOffset, so pieces move with a 0 offset
                 // on restart.
-                SaveGameUtil.restartGame(activity as Context, management, startOffsetRestart, mainActivity.savedGamesManager)
+                SaveGameUtil.restartGame(activity, management, startOffsetRestart, mainActivity.savedGamesManager)
             }
         })
         showBanner()
@@ -103,11 +103,11 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
     override fun onPostExecute(puzzlesList: List<Puzzle>) {
         // The load task can finish after the fragment has been detached, when activity is null.
         if (activity != null) {
-            val configuration = activity!!.resources.configuration
+            val configuration = activity.resources.configuration
             // The game is built only in portrait; in any other orientation management stays
             // uninitialized and the guarded handlers skip their work.
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                drawElements = DrawElements(activity as Context, param)
+                drawElements = DrawElements(activity, param)
                 management = Management(param, puzzlesList, drawElements, mainActivity.soundManager, mainActivity.isRotatePuzzle)
                 management.setListener(object : OnWinnerListener {
                     override fun onWin() {
@@ -116,7 +116,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
                 })
                 getView().findViewById<GameArea>(R.id.gameArea).addManagement(management)
                 // Restart passes startOffsetRestart (0) in place of this 3000.
-                LoadGameUtil.moveToStartPositions(activity as Context, management, mainActivity.savedGamesManager, startOffset)
+                LoadGameUtil.moveToStartPositions(activity, management, mainActivity.savedGamesManager, startOffset)
                 // The loading overlay stops taking touches once the game area is ready.
                 getView().findViewById<RelativeLayout>(R.id.relativeLayoutAnim).isClickable = false
                 getView().findViewById<RelativeLayout>(R.id.relativeLayoutAnim).isFocusable = false
@@ -132,7 +132,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
             when (view?.id) {
                 R.id.buttonSound -> {
                     mainActivity.soundManager.setSoundVolume(!mainActivity.soundManager.soundVolume)
-                    (getView().findViewById<ImageButton>(R.id.buttonSound)).setBackgroundResource(mainActivity.soundManager.soundButtonBackground)
+                    getView().findViewById<ImageButton>(R.id.buttonSound).setBackgroundResource(mainActivity.soundManager.soundButtonBackground)
                 }
                 R.id.buttonLock -> {
                     // Toggle first, then redraw from the new state so the image matches
