@@ -175,16 +175,14 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
     }
 
     private fun showPersonalizedAds() {
-        val TAG = "consent"
-        Log.d(TAG, "Showing Personalized ads")
+        Log.d("consent", "Showing Personalized ads")
         // The flag must be set before adManager.init(), which runs on every consent outcome.
         isPersonalisedAds = true
         adManager.init()
     }
 
     private fun showNonPersonalizedAds() {
-        val TAG = "consent"
-        Log.d(TAG, "Showing Non-Personalized ads")
+        Log.d("consent", "Showing Non-Personalized ads")
         isPersonalisedAds = false
         adManager.init()
     }
@@ -206,8 +204,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == selectFile && resultCode == RESULT_OK && data != null) {
-            val uriResult = data.data
-            createBitmapFromGalleryOrCamera(uriResult)
+            createBitmapFromGalleryOrCamera(data.data)
         } else if (requestCode == selectCamera && resultCode == RESULT_OK) {
             createBitmapFromGalleryOrCamera(uriCamera)
             fileCamera?.delete()
@@ -272,10 +269,9 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
         if (!param.photoPuzzle)
             getString(R.string.error_choosing_picture).showMessage()
         else {
-            val bitmapRotation: Bitmap
             val width = photoBitmap.width
             val height = photoBitmap.height
-            bitmapRotation = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888)
+            val bitmapRotation = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmapRotation)
             val matrix = Matrix()
             matrix.setRotate(90f)
@@ -293,10 +289,8 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
         if (!param.photoPuzzle)
             getString(R.string.error_choosing_picture).showMessage()
         else {
-            val bitmapResult: Bitmap
             var left = 0f
             var top = 0f
-            val canvas: Canvas
             // The crop is a square. Its side is the bitmap's width for VERTICAL and its height
             // otherwise, so only one offset applies. dX and dY are in the view's scaled units, so
             // they are divided by scaleFactor to get bitmap pixels. For example, dY = 300 with
@@ -307,8 +301,8 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
                 left = dX / scaleFactor
                 photoBitmap.height
             }
-            bitmapResult = Bitmap.createBitmap(widthHeight, widthHeight, Bitmap.Config.ARGB_8888)
-            canvas = Canvas(bitmapResult)
+            val bitmapResult = Bitmap.createBitmap(widthHeight, widthHeight, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmapResult)
             val path = Path()
             path.addRect(0f, 0f, widthHeight.toFloat(), widthHeight.toFloat(), Path.Direction.CCW)
             canvas.clipPath(path)
@@ -366,8 +360,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
             if (path != null) {
                 // The media scan broadcast makes the saved JPEG show up in gallery apps.
                 val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                val contentUri = Uri.fromFile(File(path))
-                mediaScanIntent.data = contentUri
+                mediaScanIntent.data = Uri.fromFile(File(path))
                 sendBroadcast(mediaScanIntent)
                 "Successful!".showMessage()
             }
@@ -447,7 +440,6 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
     }
 
     private fun createBitmapFromGalleryOrCamera(uriResult: Uri) {
-        var scaledBitmap: Bitmap
         val bitmap = getBitmapFromUri(this, uriResult)
         val bitmapSize = 512
         if (bitmap != null) {
@@ -455,7 +447,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
             val height = bitmap.height
             // Scales so the shorter side becomes 512 and the other side keeps the aspect ratio.
             // Integer division truncates: 3000x4000 becomes 512x682.
-            scaledBitmap = if (width < height) {
+            val scaledBitmap = if (width < height) {
                 Bitmap.createScaledBitmap(bitmap, bitmapSize, height * bitmapSize / width, true)
             } else {
                 Bitmap.createScaledBitmap(bitmap, width * bitmapSize / height, bitmapSize, true)

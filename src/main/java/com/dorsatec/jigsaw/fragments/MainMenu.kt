@@ -46,7 +46,7 @@ class MainMenu : Fragment(), OnGridRecycleListener, View.OnClickListener {
           R.dimen._120sdp)
     // bitmaps[0] through bitmaps[5] are read below, so the cut must yield at least six pieces (3 ×
     // 2 = 6). Changing these numbers means changing the imageView0..imageView5 lookups too.
-    val cutBitmap =
+    val bitmaps =
       CutBitmap(
           3,
           2,
@@ -54,7 +54,7 @@ class MainMenu : Fragment(), OnGridRecycleListener, View.OnClickListener {
           BitmapFactory.decodeResource(
               resources,
               R.drawable.jigsaw_puzzle))
-    val bitmaps = cutBitmap.bitmapArrayList
+          .bitmapArrayList
     // getView() is non-null here because onViewCreated only runs after onCreateView has returned a
     // view.
     getView()!!
@@ -149,11 +149,10 @@ class MainMenu : Fragment(), OnGridRecycleListener, View.OnClickListener {
       GridAdapter(
           activity,
           mainActivity.savedGamesManager)
-    val recycler =
-      getView()!!
-          .findViewById<GridRecycle>(
-              R.id.recyclerViewGrid)
-    recycler.adapter = adapter
+    getView()!!
+        .findViewById<GridRecycle>(
+            R.id.recyclerViewGrid)
+        .adapter = adapter
     adapter.setListener(this)
     getView()!!
         .findViewById<ImageButton>(

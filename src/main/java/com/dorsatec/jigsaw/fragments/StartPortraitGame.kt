@@ -75,8 +75,7 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
                     try {
                         // When checkList returns true, the stored entry for this key is removed
                         // rather than saved.
-                        val checkEmpty = SaveGameUtil.checkList(management.list)
-                        if (!checkEmpty) SaveGameUtil.saveList(activity, mainActivity.param.getKey(), management.list, mainActivity.savedGamesManager)
+                        if (!SaveGameUtil.checkList(management.list)) SaveGameUtil.saveList(activity, mainActivity.param.getKey(), management.list, mainActivity.savedGamesManager)
                         else SaveGameUtil.removeGame(activity, mainActivity.param.getKey(), mainActivity.savedGamesManager)
                     } catch (ignored: UninitializedPropertyAccessException) {
                     }
@@ -103,10 +102,9 @@ class StartPortraitGame : Fragment(), View.OnClickListener, LoadGame.OnLoadGameL
     override fun onPostExecute(puzzlesList: List<Puzzle>) {
         // The load task can finish after the fragment has been detached, when activity is null.
         if (activity != null) {
-            val configuration = activity.resources.configuration
             // The game is built only in portrait; in any other orientation management stays
             // uninitialized and the guarded handlers skip their work.
-            if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 drawElements = DrawElements(activity, param)
                 management = Management(param, puzzlesList, drawElements, mainActivity.soundManager, mainActivity.isRotatePuzzle)
                 management.setListener(object : OnWinnerListener {
