@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
      * must stay distinct.
      */
     private val selectFile = 1
-    private var selectCamera = 0
+    private val selectCamera = 0
     private var fileCamera: File? = null
     private var uriCamera: Uri = Uri.EMPTY
     private val picturesManager by lazy { PicturesManager(applicationContext) }
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(), MainMenu.OnMainMenuListener,
     var isShowBlackScreen = false
     var isRotatePuzzle = false
     var photoBitmap = defaultBitmap(512)
-    var   isPersonalisedAds= true
+    var isPersonalisedAds = true
     private var form: ConsentForm? = null
 
 
